@@ -61,6 +61,7 @@ public class FlashActivity extends BaseActivity {
         Log.e(TAG, "onNewIntent: ");
         if (!isFromOnCreate)
             dealStr();
+        MainActivity.notifyEvent(dataString);
     }
 
     private void dealStr() {

@@ -1,0 +1,7 @@
+package com.mivevik.sina.update.listener;
+
+public interface OnCustomClickLister {
+    void onLeftClick();
+
+    void onRightClick();
+}

@@ -1,0 +1,9 @@
+package com.mivevik.sina.update.utils;
+
+import android.content.Context;
+
+public class PixelUtil {
+    public static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
