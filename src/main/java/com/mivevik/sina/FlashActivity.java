@@ -161,6 +161,7 @@ public class FlashActivity extends BaseActivity {
                 } catch (JSONException e) {
                     Log.e("mytest", "result error:" + e.toString());
                     e.printStackTrace();
+                    initData();
                 }
             }
 
@@ -168,6 +169,7 @@ public class FlashActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissWaitingDialog();
                 ex.printStackTrace();
+                initData();
             }
 
             @Override
@@ -368,11 +370,14 @@ public class FlashActivity extends BaseActivity {
                             startActivity(intent);
                         }
 
-                    }
+                    } else
+                        startActivity(new Intent(FlashActivity.this, LoginActivity.class));
                     finish();
                 } catch (JSONException e) {
                     dismissWaitingDialog();
                     e.printStackTrace();
+                    startActivity(new Intent(FlashActivity.this, LoginActivity.class));
+                    finish();
                 }
             }
 
@@ -380,6 +385,8 @@ public class FlashActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissWaitingDialog();
                 Toast.makeText(FlashActivity.this, "请稍后重试", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(FlashActivity.this, LoginActivity.class));
+                finish();
             }
 
             @Override

@@ -117,13 +117,23 @@ public class FlashActivityTest {
     }
 
     @Test
-    public void unknownUserGetsNoAdAndNoMain() throws Exception {
+    public void unknownUserGetsNoAdThenLogin() throws Exception {
         SharePreferenceUtil.setValue(app, "uid", "999999");
         SharePreferenceUtil.setValue(app, "unionid", "wx-nobody");
         FlashActivity flash = launch(true, null);
         AppHost.runUntil(flash::isFinishing);
         assertTrue(flash.isFinishing());
-        assertNull(next(flash));
+        assertEquals(LoginActivity.class.getName(), next(flash));
+    }
+
+    @Test
+    public void noAnswerGoesToLogin() throws Exception {
+        SharePreferenceUtil.setValue(app, "uid", "1");
+        AppHost.proxy(1);
+        FlashActivity flash = launch(true, null);
+        AppHost.runUntil(flash::isFinishing);
+        assertEquals("请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), next(flash));
     }
 
     @Test
