@@ -133,7 +133,7 @@ public class FlashActivity extends BaseActivity {
         String sings = "user_id" + SharePreferenceUtil.getString(this, "uid");
         params.put("sign", XUtil.getHmacMd5Str(sings.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
 
-        XUtil.PostS(Config.HOME_ADS, params, new Callback.d<String>() {
+        XUtil.PostS(Config.HOME_ADS, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissWaitingDialog();
@@ -216,7 +216,7 @@ public class FlashActivity extends BaseActivity {
         params.put("sign", XUtil.getHmacMd5Str(sign.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
         Log.e(TAG, "mytest升级");
 
-        XUtil.PostS(Config.HOME_VERSION, params, new Callback.d<String>() {
+        XUtil.PostS(Config.HOME_VERSION, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissWaitingDialog();
@@ -355,7 +355,7 @@ public class FlashActivity extends BaseActivity {
         Log.e(TAG, sign_source);
         params.put("sign", XUtil.getHmacMd5Str(sign_source.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
         Log.e(TAG, XUtil.getHmacMd5Str(sign_source.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
-        XUtil.Get(Config.LOGIN, params, new Callback.d<String>() {
+        XUtil.Get(Config.LOGIN, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissWaitingDialog();

@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         Log.e("111111", sign_source);
         params.put("sign", XUtil.getHmacMd5Str(sign_source.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
         Log.e("111111", XUtil.getHmacMd5Str(sign_source.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
-        XUtil.Get("http://app.sample-host.example/api/user.php?a=login", params, new Callback.d<String>() {
+        XUtil.Get("http://app.sample-host.example/api/user.php?a=login", params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("111111", result);

@@ -27,16 +27,16 @@ public class XUtil {
         }
     }
 
-    public static void Get(String url, Map<String, String> params, Callback.d<String> callback) {
+    public static void Get(String url, Map<String, String> params, Callback.CommonCallback<String> callback) {
         request(url, params, false, callback);
     }
 
-    public static void PostS(String url, Map<String, String> params, Callback.d<String> callback) {
+    public static void PostS(String url, Map<String, String> params, Callback.CommonCallback<String> callback) {
         request(url, params, true, callback);
     }
 
     // 在后台线程请求，结果回到主线程
-    private static void request(final String url, final Map<String, String> params, final boolean post, final Callback.d<String> callback) {
+    private static void request(final String url, final Map<String, String> params, final boolean post, final Callback.CommonCallback<String> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
