@@ -74,8 +74,8 @@ public class FlashActivity extends BaseActivity {
     }
 
     private void loadData() {
-        MobclickAgent.d(false);
-        MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.openActivityDurationTrack(false);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         if (SharePreferenceUtil.getString(this, "uid").equals("")) {
             initData();
             Log.e(TAG, "mytest onCreate: " + "welcome");
@@ -188,10 +188,10 @@ public class FlashActivity extends BaseActivity {
         if (SharePreferenceUtil.getString(this, "uid").equals("")) {
             Log.e(TAG, "mytest onCreate: " + "initData");
             startActivity(new Intent(this, LoginActivity.class));
-            MobclickAgent.c(this, "001");
+            MobclickAgent.onEvent(this, "001");
             finish();
         } else {
-            MobclickAgent.c(this, "004");
+            MobclickAgent.onEvent(this, "004");
             doLogin();
             Log.e(TAG, "mytest onCreate: " + "strtActivity");
         }
@@ -280,7 +280,7 @@ public class FlashActivity extends BaseActivity {
         draftOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MobclickAgent.c(FlashActivity.this, "005");
+                MobclickAgent.onEvent(FlashActivity.this, "005");
                 if (isUpdate == 1) {
                     SharePreferenceUtil.setValue(FlashActivity.this, "APKURL", homeVerRet.getLinkurl());
                     updateHelperVersion();
@@ -334,13 +334,13 @@ public class FlashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void doLogin() {

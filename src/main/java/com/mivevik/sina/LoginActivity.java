@@ -49,7 +49,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_login:
-                MobclickAgent.c(this,"002");
+                MobclickAgent.onEvent(this,"002");
                 if (UMShareAPI.get(this).isInstall(this, SHARE_MEDIA.WEIXIN))
                     UMShareAPI.get(this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, authListener);
                 else
@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            MobclickAgent.c(LoginActivity.this,"003");
+            MobclickAgent.onEvent(LoginActivity.this,"003");
             doLogin(map);
         }
 
@@ -128,7 +128,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Log.e("uid",SharePreferenceUtil.getString(LoginActivity.this,"uid"));
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(intent);
-                        MobclickAgent.a("WX",uid);
+                        MobclickAgent.onProfileSignIn("WX",uid);
                         progressDialog.dismiss();
                         finish();
                     } else {
@@ -161,14 +161,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a("LoginActivity");
-        MobclickAgent.b(mContext);
+        MobclickAgent.onPageStart("LoginActivity");
+        MobclickAgent.onResume(mContext);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b("LoginActivity");
-        MobclickAgent.a(mContext);
+        MobclickAgent.onPageEnd("LoginActivity");
+        MobclickAgent.onPause(mContext);
     }
 }
