@@ -87,8 +87,8 @@ public class FlashActivity extends BaseActivity {
 
     private void appAccess() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkStoragePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (checkStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 applyStoragePermissions(FlashActivity.this);
             } else
                 loadData();
@@ -130,8 +130,8 @@ public class FlashActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", SharePreferenceUtil.getString(this, "uid"));
 
-        String sings = "user_id" + SharePreferenceUtil.getString(this, "uid");
-        params.put("sign", XUtil.getHmacMd5Str(sings.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
+        String sign_source = "user_id" + SharePreferenceUtil.getString(this, "uid");
+        params.put("sign", XUtil.getHmacMd5Str(sign_source.toUpperCase(), "SIGN_KEY_PLACEHOLDER"));
 
         XUtil.PostS(Config.HOME_ADS, params, new Callback.CommonCallback<String>() {
             @Override
