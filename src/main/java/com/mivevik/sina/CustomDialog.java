@@ -30,10 +30,10 @@ public class CustomDialog {
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_customdialog, null);
             dialog = new Dialog(context, R.style.customdialog);
             dialog.setContentView(view);
-            tv_title = (TextView) view.findViewById(R.id.customdialog_title);
-            tv_left = (TextView) view.findViewById(R.id.customdialog_left);
-            tv_right = (TextView) view.findViewById(R.id.customdialog_right);
-            tv_content = (TextView) view.findViewById(R.id.customdialog_content);
+            tv_title = view.findViewById(R.id.customdialog_title);
+            tv_left = view.findViewById(R.id.customdialog_left);
+            tv_right = view.findViewById(R.id.customdialog_right);
+            tv_content = view.findViewById(R.id.customdialog_content);
             tv_title.setText(title);
             tv_content.setText(content);
             if(left.equals("")){

@@ -270,8 +270,8 @@ public class FlashActivity extends BaseActivity {
         LayoutInflater inflater = getLayoutInflater();
         View masterDialog = inflater.inflate(R.layout.layout_circle_dialog, null);
 
-        Button draftOk = (Button) masterDialog.findViewById(R.id.draft_ok);
-        Button draftCancel = (Button) masterDialog.findViewById(R.id.draft_cancel);
+        Button draftOk = masterDialog.findViewById(R.id.draft_ok);
+        Button draftCancel = masterDialog.findViewById(R.id.draft_cancel);
 
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
 

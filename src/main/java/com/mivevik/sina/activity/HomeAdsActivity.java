@@ -28,8 +28,8 @@ public class HomeAdsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_ads);
-        iv_ads = (ImageView) findViewById(R.id.ads_img);
-        tv_time = (TextView) findViewById(R.id.ads_time);
+        iv_ads = findViewById(R.id.ads_img);
+        tv_time = findViewById(R.id.ads_time);
         seconds = getIntent().getIntExtra("ads_time", 0);
         iv_ads.setOnClickListener(new View.OnClickListener() {
             @Override
